@@ -18,6 +18,7 @@ import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.services.INgnNetworkService;
 import org.doubango.ngn.services.INgnSipService;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.zalvafen.yabba.AppConfig;
 import org.zalvafen.yabba.CardStatus;
 import org.zalvafen.yabba.CardStatusActiveTypes;
 import org.zalvafen.yabba.CustomDialog2;
@@ -194,7 +195,7 @@ public class ScreenRecharge extends BaseScreen {
 		if (checkNetworkConnection(TAG)) {
 			// The URL comes first here, while getAppToRecharge takes it last.
 			new GetCardStatus().execute(
-					"https://www.provider.example/API_VoIP/VoIP.asmx/doCardStatus",
+					AppConfig.CARDSTATUS_URL,
 					pin, serial, "YBA");
 		}
 	}
@@ -239,7 +240,7 @@ public class ScreenRecharge extends BaseScreen {
 		// again only by a later status response or a connectivity change.
 		mRechargeButton.setEnabled(false);
 		new getAppToRecharge().execute("YBA", pin, serial,
-				"https://www.provider.example/API_VoIP/VoIP.asmx/doGetAppToCreditCardGUID");
+				AppConfig.CREDIT_CARD_GET_GUID_URL);
 	}
 
 	/**
@@ -312,7 +313,7 @@ public class ScreenRecharge extends BaseScreen {
 
 		@Override
 		protected void display(String guid, int result) {
-			final String website = "https://www.provider.example/m/card/app_payment_init.aspx?guid="
+			final String website = AppConfig.CREDIT_CARD_PAYMENT_URL + "?guid="
 					+ guid;
 			Log.d(TAG, "display: result " + result + " guid " + guid
 					+ " website " + website);

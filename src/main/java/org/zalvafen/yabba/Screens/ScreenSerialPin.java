@@ -30,6 +30,7 @@ import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.doubango.ngn.utils.NgnStringUtils;
 import org.doubango.tinyWRAP.SipStack;
 import org.doubango.tinyWRAP.tdav_codec_id_t;
+import org.zalvafen.yabba.AppConfig;
 import org.zalvafen.yabba.Card;
 import org.zalvafen.yabba.CardStatus;
 import org.zalvafen.yabba.CardStatusActiveTypes;
@@ -406,7 +407,7 @@ public class ScreenSerialPin extends BaseScreen {
             if (serialNumber != null && serialNumber.length() >= 4 && pinNumber != null && pinNumber.length() >= 10) {
                 if (checkNetworkConnection(TAG)) {
                     // Arguments are positional: URL, PIN, serial, then the product code.
-                    new GetCardStatus().execute(new String[]{"https://voip-api.example/API_VoIP/VoIP.asmx/doCardStatus", pinNumber, serialNumber, "YBA"});
+                    new GetCardStatus().execute(new String[]{AppConfig.CARDSTATUS_URL, pinNumber, serialNumber, "YBA"});
                 } else {
                     // The message follows the 3G setting: if mobile data is allowed, any loss is
                     // reported as no network, otherwise as no Wi-Fi.
@@ -754,7 +755,7 @@ public class ScreenSerialPin extends BaseScreen {
             mEtPassword.setEnabled(false);
             // Arguments are positional: product code, promo code, email, realtime flag, URL, then
             // the device's ANDROID_ID.
-            new GetACard().execute(new String[]{"YBA", promoCode, email, realtime, "https://voip-api.example/API_VoIP/VoIP.asmx/doGetACard", phoneID});
+            new GetACard().execute(new String[]{"YBA", promoCode, email, realtime, AppConfig.GETCARD_URL, phoneID});
         }
     }
 

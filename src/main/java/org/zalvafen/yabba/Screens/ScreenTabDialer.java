@@ -23,6 +23,7 @@ import org.doubango.ngn.services.INgnSipService;
 import org.doubango.ngn.sip.NgnSipSession;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.doubango.ngn.utils.NgnStringUtils;
+import org.zalvafen.yabba.AppConfig;
 import org.zalvafen.yabba.CardStatus;
 import org.zalvafen.yabba.CardStatusActiveTypes;
 import org.zalvafen.yabba.R;
@@ -359,7 +360,7 @@ public class ScreenTabDialer extends BaseScreen {
             GetCardStatus getCardStatusTask = new GetCardStatus();
             // The task receives its arguments positionally: URL, PIN, serial number, then "YBA".
             getCardStatusTask.execute(new String[]{
-                    "https://www.cardservice.example/API_VoIP/VoIP.asmx/doCardStatus",
+                    AppConfig.CARDSTATUS_URL,
                     pin,
                     serialNumber,
                     "YBA"
