@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cardserver.CardServer;
 
@@ -16,6 +18,7 @@ import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
@@ -70,6 +73,16 @@ public final class TestSupport {
 	/** The next screen that was started, which the test then creates as the system would. */
 	static Intent nextScreen() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the last CustomDialog2 shown. */
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return ((TextView) dialog.findViewById(R.id.custom_dialog2_textView_msg)).getText().toString();
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
