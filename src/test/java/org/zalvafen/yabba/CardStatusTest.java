@@ -1,18 +1,13 @@
 package org.zalvafen.yabba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.zalvafen.yabba.TestSupport.await;
 import static org.zalvafen.yabba.TestSupport.open;
 import static org.zalvafen.yabba.TestSupport.text;
 
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 
-import cardserver.CardServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +19,8 @@ import java.util.List;
 /** Card status on Serial & PIN from the card server stand-in, and the reply's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class CardStatusTest {
-	private CardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.network(ConnectivityManager.TYPE_WIFI);
-		server = TestSupport.startCardServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.CardServerRule cardServer = new TestSupport.CardServerRule();
 
 	private static ScreenSerialPin openWithStatus(String serial, String pin, String status) throws Exception {
 		TestSupport.storeCard(serial, pin);

@@ -9,14 +9,10 @@ import static org.zalvafen.yabba.TestSupport.open;
 import static org.zalvafen.yabba.TestSupport.text;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import cardserver.CardServer;
-
 import org.doubango.ngn.sip.NgnAVSession;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +22,8 @@ import org.zalvafen.yabba.Screens.ScreenTabDialer;
 /** The dialer's keys and an outgoing call through the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
-	private CardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.network(ConnectivityManager.TYPE_WIFI);
-		server = TestSupport.startCardServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.CardServerRule cardServer = new TestSupport.CardServerRule();
 
 	/** The dialer for the active card 1234, once its status says the card is valid. */
 	private static ScreenTabDialer validDialer() throws Exception {

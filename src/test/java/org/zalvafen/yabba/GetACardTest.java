@@ -7,12 +7,8 @@ import static org.zalvafen.yabba.TestSupport.dialogMessage;
 import static org.zalvafen.yabba.TestSupport.open;
 import static org.zalvafen.yabba.TestSupport.text;
 
-import android.net.ConnectivityManager;
 
-import cardserver.CardServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +21,8 @@ import java.util.List;
 /** Get a Card on Serial & PIN from the card server stand-in, and the reply's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class GetACardTest {
-	private CardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.network(ConnectivityManager.TYPE_WIFI);
-		server = TestSupport.startCardServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.CardServerRule cardServer = new TestSupport.CardServerRule();
 
 	@Test
 	public void getACardFillsTheNextStockCardUntilNoneIsLeft() throws Exception {

@@ -16,10 +16,7 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import cardserver.CardServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +27,8 @@ import org.zalvafen.yabba.Screens.ScreenSerialPin;
 /** Recharge from Serial & PIN, the recharge screen and the credit-card page. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
-	private CardServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.network(ConnectivityManager.TYPE_WIFI);
-		server = TestSupport.startCardServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.CardServerRule cardServer = new TestSupport.CardServerRule();
 
 	@Test
 	public void serialPinRechargeOpensRecharge() throws Exception {

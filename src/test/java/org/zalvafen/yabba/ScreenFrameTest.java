@@ -1,8 +1,6 @@
 package org.zalvafen.yabba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.zalvafen.yabba.TestSupport.idle;
 import static org.zalvafen.yabba.TestSupport.nextScreen;

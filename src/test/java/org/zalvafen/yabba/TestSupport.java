@@ -16,6 +16,7 @@ import cardserver.CardServer;
 
 import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,8 +67,20 @@ public final class TestSupport {
 		config().commit();
 	}
 
-	static CardServer startCardServer() throws Exception {
-		return CardServer.start(CARD_SERVER_PORT, Paths.get("stubs/cards.csv"));
+	/** Wi-Fi up and a card server on its data file's cards for each test. */
+	static final class CardServerRule extends ExternalResource {
+		private CardServer server;
+
+		@Override
+		protected void before() throws Exception {
+			network(ConnectivityManager.TYPE_WIFI);
+			server = CardServer.start(CARD_SERVER_PORT, Paths.get("stubs/cards.csv"));
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** The next screen that was started, which the test then creates as the system would. */
