@@ -44,12 +44,11 @@ public class Engine {
 	/**
 	 * Starts NativeService, which tells the screens that the engine has started.
 	 */
-	public synchronized boolean start() {
+	public synchronized void start() {
 		if (!mStarted) {
 			mStarted = true;
 			mContext.startService(new Intent(mContext, NativeService.class));
 		}
-		return mStarted;
 	}
 
 	public boolean isStarted() {
