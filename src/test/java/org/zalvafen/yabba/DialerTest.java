@@ -9,7 +9,9 @@ import static org.zalvafen.yabba.TestSupport.open;
 import static org.zalvafen.yabba.TestSupport.text;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.doubango.ngn.sip.NgnAVSession;
 import org.junit.Rule;
@@ -40,9 +42,16 @@ public class DialerTest {
 		}
 	}
 
+	/** The word that a key shows beside its shape. */
+	private static String word(ScreenTabDialer dialer, int key) {
+		return ((TextView) ((ViewGroup) dialer.findViewById(key)).getChildAt(1)).getText().toString();
+	}
+
 	@Test
 	public void keysInsertAtTheCursor() throws Exception {
 		ScreenTabDialer dialer = validDialer();
+		assertEquals("Call", word(dialer, R.id.screen_tab_dialer_button_audio));
+		assertEquals("Delete", word(dialer, R.id.screen_tab_dialer_button_del));
 		EditText number = dialer.findViewById(R.id.screen_tab_dialer_editText_number);
 		press(dialer, R.id.screen_tab_dialer_button_1, R.id.screen_tab_dialer_button_2, R.id.screen_tab_dialer_button_3);
 		assertEquals("123", number.getText().toString());
