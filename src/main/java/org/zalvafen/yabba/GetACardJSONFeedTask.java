@@ -86,9 +86,10 @@ public class GetACardJSONFeedTask extends AsyncTask<String, Void, String> {
 		// The response carries the card PIN, so only its size is logged
 		Log.d("GetACardJSONFeedTask: onPostExecute", "result length = " + (result == null ? 0 : result.length()));
 
+		// A reply that can't be read, such as the empty body of a failed request, is shown as
+		// GETACARD_UNKNOWN.
+		Card card = new Card("", "", GetACardResultCode.GETACARD_UNKNOWN);
 		try {
-			// An empty body from a failed request throws here and ends in the outer catch, so
-			// display is not called.
 			JSONObject jsonObject = new JSONObject(result);
 
 			JSONObject dObject = jsonObject.getJSONObject("d");
@@ -139,11 +140,11 @@ public class GetACardJSONFeedTask extends AsyncTask<String, Void, String> {
 				}
 			}
 
-			Card card = new Card(pinString, serialNoString, cardCode);
-			display(card);
+			card = new Card(pinString, serialNoString, cardCode);
 		} catch (Exception e) {
 			Log.d("onPostExecute", e.getLocalizedMessage());
 		}
+		display(card);
 	}
 
 	protected void display(Card card) {

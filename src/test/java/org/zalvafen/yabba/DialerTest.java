@@ -84,6 +84,17 @@ public class DialerTest {
 	}
 
 	@Test
+	public void keysStopOnceTheStoredPinIsTooShort() throws Exception {
+		ScreenTabDialer dialer = validDialer();
+		TestSupport.storeCard("1234", "012");
+		Engine.getInstance().getSipService().register(TestSupport.app());
+		TestSupport.idle();
+		assertEquals("Invalid PIN or Serial Number", text(dialer, R.id.screen_tab_dialer_status));
+		press(dialer, R.id.screen_tab_dialer_button_1);
+		assertEquals("", text(dialer, R.id.screen_tab_dialer_editText_number));
+	}
+
+	@Test
 	public void withoutACardKeysDoNothing() {
 		ScreenTabDialer dialer = open(ScreenTabDialer.class);
 		assertEquals("Invalid PIN or Serial Number", text(dialer, R.id.screen_tab_dialer_status));

@@ -47,6 +47,16 @@ public class GetACardTest {
 		assertEquals("No network connection.", dialogMessage());
 	}
 
+	@Test
+	public void aFailedRequestShowsAnErrorAndFreesTheFields() throws Exception {
+		cardServer.after();
+		ScreenSerialPin screen = open(ScreenSerialPin.class);
+		screen.getACardButtonClicked(null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("An unexpected error has occurred. Please try again later.", dialogMessage());
+		assertTrue(screen.findViewById(R.id.screen_serial_pin_editText_serialnumber).isEnabled());
+	}
+
 	private static GetACardResultCode parse(String code, String description, String pin, String serial) {
 		final List<Card> shown = new ArrayList<Card>();
 		new GetACardJSONFeedTask() {

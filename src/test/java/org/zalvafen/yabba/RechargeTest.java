@@ -57,6 +57,20 @@ public class RechargeTest {
 	}
 
 	@Test
+	public void rechargeTurnsOffForACardThatIsNoLongerActive() throws Exception {
+		TestSupport.storeCard("1234", "0123456789");
+		Engine.getInstance().getSipService().register(TestSupport.app());
+		Button recharge = open(ScreenRecharge.class).findViewById(R.id.screen_recharge_button_recharge);
+		await(recharge::isEnabled);
+		TestSupport.storeCard("2345", "2345678901");
+		TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> !recharge.isEnabled());
+		TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idle();
+		assertFalse(recharge.isEnabled());
+	}
+
+	@Test
 	public void withoutSerialOrPinRechargeStaysDisabled() {
 		ScreenRecharge screen = open(ScreenRecharge.class);
 		assertFalse(screen.findViewById(R.id.screen_recharge_button_recharge).isEnabled());

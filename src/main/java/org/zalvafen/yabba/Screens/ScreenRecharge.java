@@ -56,7 +56,7 @@ public class ScreenRecharge extends BaseScreen {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_recharge);
 		mRechargeButton = ((Button) findViewById(R.id.screen_recharge_button_recharge));
-		// Starts disabled. Only a card status response or a connectivity change enables it.
+		// Starts disabled. Only a card status response enables it.
 		mRechargeButton.setEnabled(false);
 		checkAndDisplayWifiConnection();
 		if (!checkNetworkConnection(TAG)) {
@@ -87,9 +87,9 @@ public class ScreenRecharge extends BaseScreen {
 						handleNetworkEvent(context, intent, TAG);
 
 						// Only connectivity is checked here. Card state and SIP registration are
-						// rechecked only when a status response arrives.
+						// rechecked when the status response to this request arrives.
 						if (checkNetworkConnection(TAG)) {
-							mRechargeButton.setEnabled(true);
+							getCardStatus();
 						} else {
 							mRechargeButton.setEnabled(false);
 						}
@@ -237,7 +237,7 @@ public class ScreenRecharge extends BaseScreen {
 			return;
 		}
 		// Disabled before the request so repeated taps cannot start more requests. It is enabled
-		// again only by a later status response or a connectivity change.
+		// again only by a later status response.
 		mRechargeButton.setEnabled(false);
 		new getAppToRecharge().execute("YBA", pin, serial,
 				AppConfig.CREDIT_CARD_GET_GUID_URL);
@@ -287,7 +287,7 @@ public class ScreenRecharge extends BaseScreen {
 				mRechargeButton.setEnabled(false);
 				return;
 			}
-			// Any state other than CARD_ACTIVE leaves the button as it is.
+			// Any state other than CARD_ACTIVE disables the button.
 			if (cardStatus.getActive() == CardStatusActiveTypes.CARD_ACTIVE) {
 				if (mSipService.isRegistered()) {
 					mRechargeButton.setEnabled(true);
@@ -297,6 +297,9 @@ public class ScreenRecharge extends BaseScreen {
 					mRechargeButton.setClickable(false);
 				}
 
+			} else {
+				mRechargeButton.setEnabled(false);
+				mRechargeButton.setClickable(false);
 			}
 		}
 

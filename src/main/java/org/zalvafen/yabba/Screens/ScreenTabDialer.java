@@ -210,12 +210,14 @@ public class ScreenTabDialer extends BaseScreen {
             }
         });
 
-        // Long-pressing 0 inserts "+". Returning true consumes the event, so no "0" is added as
-        // well.
+        // Long-pressing 0 inserts "+" while the card is valid. Returning true consumes the event,
+        // so no "0" is added as well.
         this.findViewById(R.id.screen_tab_dialer_button_0).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                appendText("+");
+                if (cardValid) {
+                    appendText("+");
+                }
                 return true;
             }
         });
@@ -355,6 +357,7 @@ public class ScreenTabDialer extends BaseScreen {
             statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
             mStatus.setText("Invalid PIN or Serial Number");
             mBalance.setText("");
+            cardValid = false;
         }
         else if (checkNetworkConnection(TAG)) {
             GetCardStatus getCardStatusTask = new GetCardStatus();
@@ -376,6 +379,7 @@ public class ScreenTabDialer extends BaseScreen {
 
             mBalance.setText("");
             statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            cardValid = false;
         }
     }
 
@@ -407,6 +411,7 @@ public class ScreenTabDialer extends BaseScreen {
 
         mBalance.setText("");
         statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+        cardValid = false;
     }
 
     /**
