@@ -30,6 +30,15 @@ public class RechargeTest {
 	@Rule
 	public final TestSupport.CardServerRule cardServer = new TestSupport.CardServerRule();
 
+	/** The recharge button for the active card 1234, once its status has enabled it. */
+	private static Button enabledRecharge() throws Exception {
+		TestSupport.storeCard("1234", "0123456789");
+		Engine.getInstance().getSipService().register(TestSupport.app());
+		Button recharge = open(ScreenRecharge.class).findViewById(R.id.screen_recharge_button_recharge);
+		await(recharge::isEnabled);
+		return recharge;
+	}
+
 	@Test
 	public void serialPinRechargeOpensRecharge() throws Exception {
 		TestSupport.storeCard("1234", "0123456789");
@@ -41,10 +50,7 @@ public class RechargeTest {
 
 	@Test
 	public void rechargeOpensThePaymentPageForTheIssuedGuid() throws Exception {
-		TestSupport.storeCard("1234", "0123456789");
-		Engine.getInstance().getSipService().register(TestSupport.app());
-		Button recharge = open(ScreenRecharge.class).findViewById(R.id.screen_recharge_button_recharge);
-		await(recharge::isEnabled);
+		Button recharge = enabledRecharge();
 		recharge.performClick();
 		await(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
 		Intent page = nextScreen();
@@ -58,10 +64,7 @@ public class RechargeTest {
 
 	@Test
 	public void rechargeTurnsOffForACardThatIsNoLongerActive() throws Exception {
-		TestSupport.storeCard("1234", "0123456789");
-		Engine.getInstance().getSipService().register(TestSupport.app());
-		Button recharge = open(ScreenRecharge.class).findViewById(R.id.screen_recharge_button_recharge);
-		await(recharge::isEnabled);
+		Button recharge = enabledRecharge();
 		TestSupport.storeCard("2345", "2345678901");
 		TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await(() -> !recharge.isEnabled());
