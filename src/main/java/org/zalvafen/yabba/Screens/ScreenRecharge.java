@@ -196,7 +196,7 @@ public class ScreenRecharge extends BaseScreen {
 			// The URL comes first here, while getAppToRecharge takes it last.
 			new GetCardStatus().execute(
 					AppConfig.CARDSTATUS_URL,
-					pin, serial, "YBA");
+					pin, serial, AppConfig.APP_PRODUCT);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ScreenRecharge extends BaseScreen {
 		// Disabled before the request so repeated taps cannot start more requests. It is enabled
 		// again only by a later status response.
 		mRechargeButton.setEnabled(false);
-		new getAppToRecharge().execute("YBA", pin, serial,
+		new getAppToRecharge().execute(AppConfig.APP_PRODUCT, pin, serial,
 				AppConfig.CREDIT_CARD_GET_GUID_URL);
 	}
 

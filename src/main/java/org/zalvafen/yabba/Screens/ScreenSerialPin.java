@@ -407,7 +407,7 @@ public class ScreenSerialPin extends BaseScreen {
             if (serialNumber != null && serialNumber.length() >= 4 && pinNumber != null && pinNumber.length() >= 10) {
                 if (checkNetworkConnection(TAG)) {
                     // Arguments are positional: URL, PIN, serial, then the product code.
-                    new GetCardStatus().execute(new String[]{AppConfig.CARDSTATUS_URL, pinNumber, serialNumber, "YBA"});
+                    new GetCardStatus().execute(new String[]{AppConfig.CARDSTATUS_URL, pinNumber, serialNumber, AppConfig.APP_PRODUCT});
                 } else {
                     // The message follows the 3G setting: if mobile data is allowed, any loss is
                     // reported as no network, otherwise as no Wi-Fi.
@@ -755,7 +755,7 @@ public class ScreenSerialPin extends BaseScreen {
             mEtPassword.setEnabled(false);
             // Arguments are positional: product code, promo code, email, realtime flag, URL, then
             // the device's ANDROID_ID.
-            new GetACard().execute(new String[]{"YBA", promoCode, email, realtime, AppConfig.GETCARD_URL, phoneID});
+            new GetACard().execute(new String[]{AppConfig.APP_PRODUCT, promoCode, email, realtime, AppConfig.GETCARD_URL, phoneID});
         }
     }
 

@@ -366,7 +366,7 @@ public class ScreenTabDialer extends BaseScreen {
                     AppConfig.CARDSTATUS_URL,
                     pin,
                     serialNumber,
-                    "YBA"
+                    AppConfig.APP_PRODUCT
             });
         }
         else {
