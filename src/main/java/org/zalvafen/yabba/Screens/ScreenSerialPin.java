@@ -327,7 +327,7 @@ public class ScreenSerialPin extends BaseScreen {
     protected void networkDisconnected() {
         Log.d(TAG, "networkDisconnected");
         mStatus.setText("No network available!");
-        statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
     }
 
     /**
@@ -417,10 +417,10 @@ public class ScreenSerialPin extends BaseScreen {
                         mStatus.setText("No WIFI available!");
                     }
                     mBalance.setText("");
-                    statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 }
             } else if (mEtIMPI.length() > 0 && mEtPassword.length() > 0) {
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mStatus.setText("Invalid PIN or Serial Number");
                 mBalance.setText("");
                 mHelpText.setText(R.string.string_serial_pin_help_not_configured);
@@ -430,7 +430,7 @@ public class ScreenSerialPin extends BaseScreen {
                 mGetACardButton.setVisibility(View.VISIBLE);
 
             } else {
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mStatus.setText("Serial & PIN Required");
                 mBalance.setText("");
                 mHelpText.setText(R.string.string_serial_pin_help_not_configured);
@@ -440,7 +440,7 @@ public class ScreenSerialPin extends BaseScreen {
                 mGetACardButton.setVisibility(View.VISIBLE);
             }
         } else {
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
             mStatus.setText("Serial & PIN Required");
             mBalance.setText("");
             mHelpText.setText(R.string.string_serial_pin_help_not_configured);
@@ -508,7 +508,7 @@ public class ScreenSerialPin extends BaseScreen {
                 mStatus.setText("No WIFI available!");
             }
             mBalance.setText("");
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
         }
 
         //Code below here logs user in if both pin and serial have acceptable lengths.
@@ -610,7 +610,7 @@ public class ScreenSerialPin extends BaseScreen {
                     mStatus.setText("No WIFI available!");
                 }
                 mBalance.setText("");
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mRechargeButton.setEnabled(false);
                 mRechargeButton.setVisibility(View.GONE);
             }
@@ -621,7 +621,7 @@ public class ScreenSerialPin extends BaseScreen {
                     if (mSipService.isRegistered()) {
                         // Green panel and a visible Recharge button need both an active card and a
                         // live SIP registration.
-                        statusLayout.setBackgroundColor(Color.parseColor("#42FF42"));
+                        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_GREEN_BACKGROUND));
                         mStatus.setText("Connected");
                         mHelpText.setText(R.string.string_serial_pin_help_configured);
                         mGetACardButton.setEnabled(false);
@@ -632,7 +632,7 @@ public class ScreenSerialPin extends BaseScreen {
                     }
                     // Pin and serial may be valid while the SIP client isn't logged in.
                     else {
-                        statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                         mBalance.setText("");
                         mStatus.setText("Not Connected");
                         mRechargeButton.setEnabled(false);
@@ -641,7 +641,7 @@ public class ScreenSerialPin extends BaseScreen {
                     }
                 }
             } else {
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mStatus.setText("Serial & PIN Required");
                 mBalance.setText("");
                 mHelpText.setText(R.string.string_serial_pin_help_not_configured);
@@ -671,18 +671,18 @@ public class ScreenSerialPin extends BaseScreen {
                             mStatus.setText("Invalid PIN or Serial Number");
                             mBalance.setText("");
                             mHelpText.setText(R.string.string_serial_pin_help_not_configured);
-                            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                             break;
                         // Any other result code turns the panel red but leaves the status text
                         // unchanged.
                         default:
-                            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                             mHelpText.setText(R.string.string_serial_pin_help_not_configured);
                             break;
                     }
                 }
             } else {
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mBalance.setText("");
                 mHelpText.setText(R.string.string_serial_pin_help_not_configured);
             }
@@ -702,13 +702,13 @@ public class ScreenSerialPin extends BaseScreen {
                     String message = String.format("Balance $%.2f", cardStatus.getFundsLeft());
                     mBalance.setText(message);
                     mHelpText.setText(R.string.string_serial_pin_help_configured);
-                    statusLayout.setBackgroundColor(Color.parseColor("#42FF42"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_GREEN_BACKGROUND));
                     break;
                 case CARD_EXPIRED:
                     mStatus.setText("Card Expired");
                     mBalance.setText("");
                     mHelpText.setText(R.string.string_serial_pin_help_not_configured);
-                    statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                     break;
                 case CARD_BLOCKED_FRAUD:
                 case CARD_INACTIVE:
@@ -719,7 +719,7 @@ public class ScreenSerialPin extends BaseScreen {
                     mStatus.setText("Invalid Card");
                     mBalance.setText("");
                     mHelpText.setText(R.string.string_serial_pin_help_not_configured);
-                    statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                     break;
             }
             // Runs after the card state is applied, so its connection text and button visibility

@@ -145,23 +145,23 @@ public class ScreenTabDialer extends BaseScreen {
             }
 
             mBalance.setText("");
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
         }
         else if (mSipService.getRegistrationState() == NgnSipSession.ConnectionState.CONNECTING
                 || mSipService.getRegistrationState() == NgnSipSession.ConnectionState.TERMINATING) {
             mStatus.setText("Not Connected");
             mBalance.setText("");
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
         }
         else  {
             if (mSipService.isRegistered()) {
                 mStatus.setText("Connected");
-                statusLayout.setBackgroundColor(Color.parseColor("#42FF42"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_GREEN_BACKGROUND));
             }
             else {
                 mStatus.setText("Not Connected");
                 mBalance.setText("");
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
             }
 
         }
@@ -354,7 +354,7 @@ public class ScreenTabDialer extends BaseScreen {
         // Here the PIN needs at least 10 characters. This is stricter than the 4-character PIN
         // check inside GetCardStatus. Short credentials never reach the network.
         if (serialNumber==null || serialNumber.length() < 4 || pin==null || pin.length() < 10) {
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
             mStatus.setText("Invalid PIN or Serial Number");
             mBalance.setText("");
             cardValid = false;
@@ -378,7 +378,7 @@ public class ScreenTabDialer extends BaseScreen {
             }
 
             mBalance.setText("");
-            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
             cardValid = false;
         }
     }
@@ -410,7 +410,7 @@ public class ScreenTabDialer extends BaseScreen {
         }
 
         mBalance.setText("");
-        statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
         cardValid = false;
     }
 
@@ -454,13 +454,13 @@ public class ScreenTabDialer extends BaseScreen {
                 // ignore check card status
                 mStatus.setText("No WIFI available!");
                 mBalance.setText("");
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
 
                 cardValid = false;
             }
             else if (pin.length() < 4 || serialNumber.length() < 4) {
                 // ignore check card status
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mStatus.setText("Serial & PIN Required");
                 mBalance.setText("");
 
@@ -471,12 +471,12 @@ public class ScreenTabDialer extends BaseScreen {
                 if (cardStatus.getActive() == CardStatusActiveTypes.CARD_ACTIVE) {
                     // An active card still counts as invalid until SIP registration succeeds.
                     if (mSipService.isRegistered()) {
-                        statusLayout.setBackgroundColor(Color.parseColor("#42FF42"));
+                        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_GREEN_BACKGROUND));
                         mStatus.setText("Connected");
                         cardValid = true;
 
                     } else {
-                        statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                        statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                         mStatus.setText("Not Connected");
                         mBalance.setText("");
                         cardValid = false;
@@ -497,7 +497,7 @@ public class ScreenTabDialer extends BaseScreen {
             // Too-short credentials only blank the balance here. The status text is not touched.
             if (pin.length() < 4 || serialNumber.length() < 4) {
                 // ignore check card status
-                statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mBalance.setText("");
             }
             else {
@@ -516,7 +516,7 @@ public class ScreenTabDialer extends BaseScreen {
                         case CARD_CODE_AUTH_FAILURE: {
                             mStatus.setText("Invalid PIN or Serial Number");
                             mBalance.setText("");
-                            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                             cardValid = false;
                             break;
                         }
@@ -524,7 +524,7 @@ public class ScreenTabDialer extends BaseScreen {
                         // An unrecognised code turns the bar red but keeps the previous status
                         // text.
                         default: {
-                            statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                            statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                             cardValid = false;
                         }
                     }
@@ -540,14 +540,14 @@ public class ScreenTabDialer extends BaseScreen {
                     // follows the device's default locale.
                     String balanceText = String.format("Balance $%.2f", cardStatus.getFundsLeft());
                     mBalance.setText(balanceText);
-                    statusLayout.setBackgroundColor(Color.parseColor("#42FF42"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_GREEN_BACKGROUND));
                     break;
                 }
 
                 case CARD_EXPIRED: {
                     mStatus.setText("Card Expired");
                     mBalance.setText("");
-                    statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                     cardValid = false;
                     break;
                 }
@@ -560,7 +560,7 @@ public class ScreenTabDialer extends BaseScreen {
                 case CARD_INACTIVE: {
                     mStatus.setText("Invalid Card");
                     mBalance.setText("");
-                    statusLayout.setBackgroundColor(Color.parseColor("#FF4242"));
+                    statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                     cardValid = false;
                 }
             }
