@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.zalvafen.yabba.AppConfig;
 import org.zalvafen.yabba.R;
 import org.zalvafen.yabba.yabba;
 
@@ -39,7 +40,7 @@ public class ScreenHelp extends BaseScreen {
         String aEmailSubject =  "Yabba App Version "+ yabba.getVersionName() + ": Android Version " + yabba.getAndroidVersion();
         // The serial is added only when present and at least 4 characters long. Otherwise the
         // subject carries the versions only.
-        if (aAccountSerial != null && aAccountSerial.length() >= 4) {
+        if (aAccountSerial != null && aAccountSerial.length() >= AppConfig.SERIAL_LENGTH) {
             aEmailSubject += ": Serial " + aAccountSerial;
         }
                         

@@ -186,8 +186,8 @@ public class ScreenRecharge extends BaseScreen {
 		// Credentials count as set only with a serial of at least 4 characters and a PIN of at
 		// least 10. A 9-character PIN, for example, keeps the button disabled.
 		// ScreenSplash.isConfigured uses the same limits.
-		if (serial == null || serial.length() < 4 || pin == null
-				|| pin.length() < 10) {
+		if (serial == null || serial.length() < AppConfig.SERIAL_LENGTH || pin == null
+				|| pin.length() < AppConfig.PIN_LENGTH) {
 			mRechargeButton.setEnabled(false);
 			return;
 		}
@@ -222,8 +222,8 @@ public class ScreenRecharge extends BaseScreen {
 			ad.show();
 			return;
 		}
-		if (!checkNetworkConnection(TAG) || serial == null || serial.length() < 4
-				|| pin == null || pin.length() < 10) {
+		if (!checkNetworkConnection(TAG) || serial == null || serial.length() < AppConfig.SERIAL_LENGTH
+				|| pin == null || pin.length() < AppConfig.PIN_LENGTH) {
 			Log.d(TAG, "rechargeButtonClicked no serial or pin");
 			final String title = "Unable to Recharge";
 			final String message = "Serial or PIN not set.";
@@ -283,7 +283,7 @@ public class ScreenRecharge extends BaseScreen {
 			}
 			// Same length limits as getCardStatus, read again because the configuration may have
 			// changed while the request ran.
-			if (pin.length() < 10 || serial.length() < 4) {
+			if (pin.length() < AppConfig.PIN_LENGTH || serial.length() < AppConfig.SERIAL_LENGTH) {
 				mRechargeButton.setEnabled(false);
 				return;
 			}

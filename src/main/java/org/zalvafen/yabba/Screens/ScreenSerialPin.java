@@ -86,7 +86,7 @@ public class ScreenSerialPin extends BaseScreen {
         public void afterTextChanged(Editable s) {
             // Example: serial "1234" with PIN "0123456789" passes (4 and 10 characters). A
             // 3-character serial falls to the else branch and drops any existing registration.
-            if (s.length() >= 4 && mEtPassword.length() >= 10) {
+            if (s.length() >= AppConfig.SERIAL_LENGTH && mEtPassword.length() >= AppConfig.PIN_LENGTH) {
                 mGetACardButton.setEnabled(false);
                 mGetACardButton.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 Log.d(TAG, "mSerialNumberWatcher: afterTextChanged pin and serial correct length");
@@ -119,7 +119,7 @@ public class ScreenSerialPin extends BaseScreen {
         }
 
         public void afterTextChanged(Editable s) {
-            if (s.length() >= 10 && mEtIMPI.length() >= 4) {
+            if (s.length() >= AppConfig.PIN_LENGTH && mEtIMPI.length() >= AppConfig.SERIAL_LENGTH) {
                 mGetACardButton.setEnabled(false);
                 mGetACardButton.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 Log.d(TAG, "mPinNumberWatcher: afterTextChanged pin and serial correct length");
@@ -263,7 +263,7 @@ public class ScreenSerialPin extends BaseScreen {
         Log.d(TAG, "onResume");
         // Logs in again after returning to the screen, but only when the fields look usable and
         // the stack is not already registered.
-        if (mEtIMPI.length() >= 4 && mEtPassword.length() >= 10) {
+        if (mEtIMPI.length() >= AppConfig.SERIAL_LENGTH && mEtPassword.length() >= AppConfig.PIN_LENGTH) {
             Log.d(TAG, "onResume: pin and serial correct length");
             if (!mSipService.isRegistered()) {
                 logIn();
@@ -372,7 +372,7 @@ public class ScreenSerialPin extends BaseScreen {
     protected boolean isConfigured() {
         String serialNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_IMPI, NgnConfigurationEntry.DEFAULT_IDENTITY_IMPI);
         String pinNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_PASSWORD, NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
-        return serialNumber != null && serialNumber.length() >= 4 && pinNumber != null && pinNumber.length() >= 10;
+        return serialNumber != null && serialNumber.length() >= AppConfig.SERIAL_LENGTH && pinNumber != null && pinNumber.length() >= AppConfig.PIN_LENGTH;
     }
 
     /**
@@ -404,7 +404,7 @@ public class ScreenSerialPin extends BaseScreen {
                 }
             }
 
-            if (serialNumber != null && serialNumber.length() >= 4 && pinNumber != null && pinNumber.length() >= 10) {
+            if (serialNumber != null && serialNumber.length() >= AppConfig.SERIAL_LENGTH && pinNumber != null && pinNumber.length() >= AppConfig.PIN_LENGTH) {
                 if (checkNetworkConnection(TAG)) {
                     // Arguments are positional: URL, PIN, serial, then the product code.
                     new GetCardStatus().execute(new String[]{AppConfig.CARDSTATUS_URL, pinNumber, serialNumber, AppConfig.APP_PRODUCT});
@@ -512,7 +512,7 @@ public class ScreenSerialPin extends BaseScreen {
         }
 
         //Code below here logs user in if both pin and serial have acceptable lengths.
-        else if (mEtIMPI.length() >= 4 && mEtPassword.length() >= 10) {
+        else if (mEtIMPI.length() >= AppConfig.SERIAL_LENGTH && mEtPassword.length() >= AppConfig.PIN_LENGTH) {
             // With usable credentials present, "Get a Card" is greyed out and disabled. Clearing
             // the colour filter in the else branch restores its normal look.
             mGetACardButton.setEnabled(false);
@@ -614,7 +614,7 @@ public class ScreenSerialPin extends BaseScreen {
                 mRechargeButton.setEnabled(false);
                 mRechargeButton.setVisibility(View.GONE);
             }
-            else if (pinNumber.length() >= 10 && serialNumber.length() >= 4) {
+            else if (pinNumber.length() >= AppConfig.PIN_LENGTH && serialNumber.length() >= AppConfig.SERIAL_LENGTH) {
                 // Only an active card changes the connection status and buttons here. Other states
                 // keep whatever displayCardActiveState set.
                 if (cardStatus.getActive() == CardStatusActiveTypes.CARD_ACTIVE) {
@@ -659,7 +659,7 @@ public class ScreenSerialPin extends BaseScreen {
 
             String serialNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_IMPI, NgnConfigurationEntry.DEFAULT_IDENTITY_IMPI);
             String pinNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_PASSWORD, NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
-            if (pinNumber.length() >= 10 && serialNumber.length() >= 4) {
+            if (pinNumber.length() >= AppConfig.PIN_LENGTH && serialNumber.length() >= AppConfig.SERIAL_LENGTH) {
                 if (!checkNetworkConnection(TAG)) {
                     mBalance.setText("");
                 } else {
@@ -777,7 +777,7 @@ public class ScreenSerialPin extends BaseScreen {
                 }
             });
             alertDialog.show();
-        } else if (checkNetworkConnection(TAG) && serialNumber != null && serialNumber.length() >= 4 && pinNumber != null && pinNumber.length() >= 10) {
+        } else if (checkNetworkConnection(TAG) && serialNumber != null && serialNumber.length() >= AppConfig.SERIAL_LENGTH && pinNumber != null && pinNumber.length() >= AppConfig.PIN_LENGTH) {
             // Disabled before opening the recharge screen so a second tap cannot open it twice.
             // updateStatus enables it again once the card is active and registered.
             mRechargeButton.setEnabled(false);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.zalvafen.yabba.AppConfig;
 import org.zalvafen.yabba.Engine;
 import org.zalvafen.yabba.NativeService;
 import org.zalvafen.yabba.R;
@@ -113,7 +114,7 @@ public class ScreenSplash extends BaseScreen {
 		pinNumber = getEngine().getConfigurationService().getString(
 				NgnConfigurationEntry.IDENTITY_PASSWORD,
 				NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
-		return !((serialNumber == null) || (serialNumber.length() < 4)
-				|| (pinNumber == null) || (pinNumber.length() < 10));
+		return !((serialNumber == null) || (serialNumber.length() < AppConfig.SERIAL_LENGTH)
+				|| (pinNumber == null) || (pinNumber.length() < AppConfig.PIN_LENGTH));
 	}
 }

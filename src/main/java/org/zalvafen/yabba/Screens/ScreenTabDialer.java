@@ -353,7 +353,7 @@ public class ScreenTabDialer extends BaseScreen {
 
         // Here the PIN needs at least 10 characters. This is stricter than the 4-character PIN
         // check inside GetCardStatus. Short credentials never reach the network.
-        if (serialNumber==null || serialNumber.length() < 4 || pin==null || pin.length() < 10) {
+        if (serialNumber==null || serialNumber.length() < AppConfig.SERIAL_LENGTH || pin==null || pin.length() < AppConfig.PIN_LENGTH) {
             statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
             mStatus.setText("Invalid PIN or Serial Number");
             mBalance.setText("");
@@ -458,7 +458,7 @@ public class ScreenTabDialer extends BaseScreen {
 
                 cardValid = false;
             }
-            else if (pin.length() < 4 || serialNumber.length() < 4) {
+            else if (pin.length() < 4 || serialNumber.length() < AppConfig.SERIAL_LENGTH) {
                 // ignore check card status
                 statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mStatus.setText("Serial & PIN Required");
@@ -495,7 +495,7 @@ public class ScreenTabDialer extends BaseScreen {
                     NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
 
             // Too-short credentials only blank the balance here. The status text is not touched.
-            if (pin.length() < 4 || serialNumber.length() < 4) {
+            if (pin.length() < 4 || serialNumber.length() < AppConfig.SERIAL_LENGTH) {
                 // ignore check card status
                 statusLayout.setBackgroundColor(Color.parseColor(AppConfig.HEX_RED_BACKGROUND));
                 mBalance.setText("");
