@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class ScreenRecharge extends BaseScreen {
 					if (NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT
 							.equals(action)) {
 						handleRegistrationEvent(intent);
-					} else if ("android.net.conn.CONNECTIVITY_CHANGE"
+					} else if (ConnectivityManager.CONNECTIVITY_ACTION
 							.equals(action)) {
 						handleNetworkEvent(context, intent, TAG);
 
@@ -104,7 +105,7 @@ public class ScreenRecharge extends BaseScreen {
 			final IntentFilter intentFilter = new IntentFilter();
 			intentFilter
 					.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
-			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 			registerReceiver(mSipBroadCastRecv, intentFilter);
 			isReceiverRegistered = true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -248,7 +249,7 @@ public class ScreenTabDialer extends BaseScreen {
                     if (NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT.equals(action)) {
                         handleRegistrationEvent(intent);
                     }
-                    else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+                    else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                         handleNetworkEvent(context, intent, TAG);
                     }
                     else {
@@ -260,7 +261,7 @@ public class ScreenTabDialer extends BaseScreen {
             // Register SIP BroadCast Receiver
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
             this.registerReceiver(mSipBroadCastRecv, intentFilter);
 
