@@ -38,8 +38,7 @@ public class CustomDialog2
 			builder.setPositiveButton(positiveResponseTitle, onPositiveResponse);
 		}
 		
-		AlertDialog ad = builder.create();
-		return ad;
+		return builder.create();
 	}
 
 }

@@ -44,8 +44,7 @@ public class GetACardJSONFeedTask extends AsyncTask<String, Void, String> {
 		try {
 			// If building the JSON failed, the request still goes out with whatever fields were
 			// added before the error.
-			String jsonDataString = jsonNewCard.toString();
-			httpPost.setEntity(new StringEntity(jsonDataString, "UTF8"));
+			httpPost.setEntity(new StringEntity(jsonNewCard.toString(), "UTF8"));
 			httpPost.setHeader("Content-Type", "application/json");
 			HttpResponse response = httpClient.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();

@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -43,12 +42,10 @@ public class GetAppToCreditCardJSONFeedTask extends AsyncTask<String, Void, Stri
 		}
 
 		try {
-			String jsonDataString = jsonNewCard.toString();
-			httpPost.setEntity(new StringEntity(jsonDataString, "UTF8"));
+			httpPost.setEntity(new StringEntity(jsonNewCard.toString(), "UTF8"));
 			httpPost.setHeader("Content-Type", "application/json");
 			HttpResponse response = httpClient.execute(httpPost);
-			StatusLine statusLine = response.getStatusLine();
-			int statusCode = statusLine.getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -84,8 +81,7 @@ public class GetAppToCreditCardJSONFeedTask extends AsyncTask<String, Void, Stri
 		try {
 			// An empty body from a failed request throws here, so display is not called.
 			JSONObject jsonObject = new JSONObject(result);
-			String jsonResultString = jsonObject.toString();
-			Log.d(TAG, "onPostExecute: jsonResultString: " + jsonResultString);
+			Log.d(TAG, "onPostExecute: jsonResultString: " + jsonObject.toString());
 
 			JSONObject dObject = jsonObject.getJSONObject("d");
 			String guid = dObject.getString("GUID");

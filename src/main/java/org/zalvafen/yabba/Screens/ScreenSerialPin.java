@@ -598,9 +598,7 @@ public class ScreenSerialPin extends BaseScreen {
         /**
          * Reads the stored serial and PIN, not the fields, so it can lag behind unsaved edits.
          */
-        protected void updateStatus(CardStatus result) {
-            CardStatus cardStatus = result;
-
+        protected void updateStatus(CardStatus cardStatus) {
             String serialNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_IMPI, NgnConfigurationEntry.DEFAULT_IDENTITY_IMPI);
             String pinNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_PASSWORD, NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
             if (!checkNetworkConnection(TAG)) {
@@ -654,9 +652,7 @@ public class ScreenSerialPin extends BaseScreen {
          * Shows the balance only when stored credentials are usable and a network is up. An auth
          * failure reports bad credentials.
          */
-        private void updateBalance(CardStatus result) {
-            CardStatus cardStatus = result;
-
+        private void updateBalance(CardStatus cardStatus) {
             String serialNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_IMPI, NgnConfigurationEntry.DEFAULT_IDENTITY_IMPI);
             String pinNumber = mConfigurationService.getString(NgnConfigurationEntry.IDENTITY_PASSWORD, NgnConfigurationEntry.DEFAULT_IDENTITY_PASSWORD);
             if (pinNumber.length() >= AppConfig.PIN_LENGTH && serialNumber.length() >= AppConfig.SERIAL_LENGTH) {
@@ -692,8 +688,7 @@ public class ScreenSerialPin extends BaseScreen {
          * Consignment cards are treated as active for the balance display. Expired and blocked or
          * unknown states clear the balance and show an error.
          */
-        protected void displayCardActiveState(CardStatus result) {
-            CardStatus cardStatus = result;
+        protected void displayCardActiveState(CardStatus cardStatus) {
             switch (cardStatus.getActive()) {
                 case CARD_CONSIGNMENT:
                 case CARD_ACTIVE:

@@ -29,7 +29,7 @@ public class ScreenSplash extends BaseScreen {
 	
 	public ScreenSplash() {
 		super(SCREEN_TYPE.SPLASH_T, TAG);
-		mEngine = (Engine)Engine.getInstance();
+		mEngine = Engine.getInstance();
 	}
 
 	@Override

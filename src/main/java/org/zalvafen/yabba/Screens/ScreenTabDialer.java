@@ -361,9 +361,8 @@ public class ScreenTabDialer extends BaseScreen {
             cardValid = false;
         }
         else if (checkNetworkConnection(TAG)) {
-            GetCardStatus getCardStatusTask = new GetCardStatus();
             // The task receives its arguments positionally: URL, PIN, serial number, then "YBA".
-            getCardStatusTask.execute(new String[]{
+            new GetCardStatus().execute(new String[]{
                     AppConfig.CARDSTATUS_URL,
                     pin,
                     serialNumber,
