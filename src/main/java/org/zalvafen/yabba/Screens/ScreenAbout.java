@@ -23,7 +23,6 @@ public class ScreenAbout extends BaseScreen {
 		// placeholder.
 		String versionStr = getString(R.string.string_app_version);
 		mAppVersionTextView.setText(String.format(versionStr, yabba.getVersionName()));
-		mAppVersionTextView.setText(String.format(versionStr, yabba.getVersionName()));
 	}
 
 	
