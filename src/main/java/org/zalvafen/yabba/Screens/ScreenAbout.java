@@ -18,11 +18,11 @@ public class ScreenAbout extends BaseScreen {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.screen_about);
 
-		TextView mAppVersionTextView = (TextView)findViewById(R.id.screen_about_textview_app_version);
+		TextView appVersionTextView = (TextView)findViewById(R.id.screen_about_textview_app_version);
 		// The version string resource is a format pattern, and the version name fills its
 		// placeholder.
 		String versionStr = getString(R.string.string_app_version);
-		mAppVersionTextView.setText(String.format(versionStr, yabba.getVersionName()));
+		appVersionTextView.setText(String.format(versionStr, yabba.getVersionName()));
 	}
 
 	

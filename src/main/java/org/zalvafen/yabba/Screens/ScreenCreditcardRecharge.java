@@ -31,22 +31,22 @@ public class ScreenCreditcardRecharge extends BaseScreen {
 	    	Log.d(TAG, "website: " + web);
 	    }
 	    	    
-	    WebView mCreditCardWebView = (WebView)this.findViewById(R.id.screen_creditcard_recharge_webview);
+	    WebView creditCardWebView = (WebView)this.findViewById(R.id.screen_creditcard_recharge_webview);
 	    	        
-        mCreditCardWebView.clearFormData();
-        mCreditCardWebView.clearHistory();
+        creditCardWebView.clearFormData();
+        creditCardWebView.clearHistory();
         // Installed before loadUrl, so the first page and every later link pass through the host
         // check.
-        mCreditCardWebView.setWebViewClient(new MyWebViewClient());
-        WebSettings webSettings = mCreditCardWebView.getSettings();
+        creditCardWebView.setWebViewClient(new MyWebViewClient());
+        WebSettings webSettings = creditCardWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // JavaScript is on for the payment page, while plugins and file access stay off.
         webSettings.setPluginState(WebSettings.PluginState.OFF);
         webSettings.setAllowFileAccess(false);
-        mCreditCardWebView.loadUrl(web);
+        creditCardWebView.loadUrl(web);
 
         // Passing true also drops cached files on disk, not only in-memory entries.
-        mCreditCardWebView.clearCache(true);	  
+        creditCardWebView.clearCache(true);	  
 	}
 	
 	
