@@ -194,7 +194,7 @@ public class ScreenRecharge extends BaseScreen {
 		}
 		// Without a network no request is sent, and the button keeps its current state.
 		if (checkNetworkConnection(TAG)) {
-			// The URL comes first here, while getAppToRecharge takes it last.
+			// The URL comes first here, while GetAppToRecharge takes it last.
 			new GetCardStatus().execute(
 					AppConfig.CARDSTATUS_URL,
 					pin, serial, AppConfig.APP_PRODUCT);
@@ -240,7 +240,7 @@ public class ScreenRecharge extends BaseScreen {
 		// Disabled before the request so repeated taps cannot start more requests. It is enabled
 		// again only by a later status response.
 		mRechargeButton.setEnabled(false);
-		new getAppToRecharge().execute(AppConfig.APP_PRODUCT, pin, serial,
+		new GetAppToRecharge().execute(AppConfig.APP_PRODUCT, pin, serial,
 				AppConfig.CREDIT_CARD_GET_GUID_URL);
 	}
 
@@ -313,7 +313,7 @@ public class ScreenRecharge extends BaseScreen {
 	 * Builds the payment page URL from the returned guid and opens ScreenCreditcardRecharge with
 	 * it in the "website" extra. The result code is only logged.
 	 */
-	private class getAppToRecharge extends GetAppToCreditCardJSONFeedTask {
+	private class GetAppToRecharge extends GetAppToCreditCardJSONFeedTask {
 
 		@Override
 		protected void display(String guid, int result) {
