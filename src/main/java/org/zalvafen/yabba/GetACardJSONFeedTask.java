@@ -69,13 +69,13 @@ public class GetACardJSONFeedTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... urls) {
-		String appProduct = urls[0];
-		String promoCode = urls[1];
-		String emailAddress = urls[2];
-		String advertising = urls[3];
-		String URL = urls[4];
-		String phoneID = urls[5];
+	protected String doInBackground(String... params) {
+		String appProduct = params[0];
+		String promoCode = params[1];
+		String emailAddress = params[2];
+		String advertising = params[3];
+		String URL = params[4];
+		String phoneID = params[5];
 
 		return readJSONFeed(appProduct, promoCode, emailAddress, advertising, URL, phoneID);
 	}

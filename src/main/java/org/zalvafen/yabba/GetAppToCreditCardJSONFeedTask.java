@@ -31,18 +31,18 @@ public class GetAppToCreditCardJSONFeedTask extends AsyncTask<String, Void, Stri
 		HttpClient httpClient = new DefaultHttpClient();
 
 		HttpPost httpPost = new HttpPost(URL);
-		JSONObject jsonNewCard = new JSONObject();
+		JSONObject jsonCard = new JSONObject();
 		try {
-			jsonNewCard.put("AppProduct", appProduct);
-			jsonNewCard.put("PIN", pinNumber);
-			jsonNewCard.put("SerialNo", serialNumber);
-			jsonNewCard.put("IsDevelopment", AppConfig.CREDIT_CARD_PAYMENT_IS_DEVELOPMENT);
+			jsonCard.put("AppProduct", appProduct);
+			jsonCard.put("PIN", pinNumber);
+			jsonCard.put("SerialNo", serialNumber);
+			jsonCard.put("IsDevelopment", AppConfig.CREDIT_CARD_PAYMENT_IS_DEVELOPMENT);
 		} catch (Exception e) {
 			Log.e(TAG, "readJSONFeed: Failed to create json object");
 		}
 
 		try {
-			httpPost.setEntity(new StringEntity(jsonNewCard.toString(), "UTF8"));
+			httpPost.setEntity(new StringEntity(jsonCard.toString(), "UTF8"));
 			httpPost.setHeader("Content-Type", "application/json");
 			HttpResponse response = httpClient.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -66,11 +66,11 @@ public class GetAppToCreditCardJSONFeedTask extends AsyncTask<String, Void, Stri
 	}
 
 	@Override
-	protected String doInBackground(String... urls) {
-		String appProduct = urls[0];
-		String pinNumber = urls[1];
-		String serialNumber = urls[2];
-		String URL = urls[3];
+	protected String doInBackground(String... params) {
+		String appProduct = params[0];
+		String pinNumber = params[1];
+		String serialNumber = params[2];
+		String URL = params[3];
 
 		return readJSONFeed(appProduct, pinNumber, serialNumber, URL);
 	}

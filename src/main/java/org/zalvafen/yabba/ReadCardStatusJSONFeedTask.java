@@ -65,11 +65,11 @@ public class ReadCardStatusJSONFeedTask extends AsyncTask<String, Void, String> 
 	}
 
 	@Override
-	protected String doInBackground(String... urls) {
-		String URL = urls[0];
-		String pinNumber = urls[1];
-		String serialNumber = urls[2];
-		String appProduct = urls[3];
+	protected String doInBackground(String... params) {
+		String URL = params[0];
+		String pinNumber = params[1];
+		String serialNumber = params[2];
+		String appProduct = params[3];
 
 		return readJSONFeed(appProduct, pinNumber, serialNumber, URL);
 	}
